@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Mobile Ads request, which no registry here serves: it carries nothing,
+ * as the ad stand-ins serve no ad.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
