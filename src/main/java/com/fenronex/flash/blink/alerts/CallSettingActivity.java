@@ -54,6 +54,8 @@ public class CallSettingActivity extends Activity {
 	int onLength;
 	int offLength;
 	int noOfTimes;
+	/** Keys of the three sliders; the SMS and notification screens set their own. */
+	String onLengthKey = "isCallOnLength", offLengthKey = "isCallOffLength", noTimesKey = "isCallNoTimes";
     
     SharedPreferences settings;
 	SharedPreferences.Editor editor; 
@@ -112,9 +114,9 @@ public class CallSettingActivity extends Activity {
 		timesSeekBar.setOnSeekBarChangeListener(mNoTimesSeekBarChangeListener);
 
 	    // The defaults of 100 ms, 100 ms and 4 times must match CallSettingsService.
-	    onLength = settings.getInt("isCallOnLength", 100);
-	    offLength = settings.getInt("isCallOffLength", 100);
-	    noOfTimes = settings.getInt("isCallNoTimes", 4);
+	    onLength = settings.getInt(onLengthKey, 100);
+	    offLength = settings.getInt(offLengthKey, 100);
+	    noOfTimes = settings.getInt(noTimesKey, 4);
 	    
 		// If the value differs from the current progress, setProgress fires the change listener.
 		// That saves the value again and sends the broadcast.
@@ -163,8 +165,8 @@ public class CallSettingActivity extends Activity {
 			onLength = progress;
 			settings = getSharedPreferences(PREFS_NAME, 0);
 		    editor = settings.edit();
-		    editor.putInt("isCallOnLength", progress);
-    		Log.e("isCallOnLength", progress+" ***");
+		    editor.putInt(onLengthKey, progress);
+    		Log.e(onLengthKey, progress+" ***");
 		    editor.commit();
 			onMSTextView.setText(progress + " ms");
                 
@@ -196,8 +198,8 @@ public class CallSettingActivity extends Activity {
 			offLength = progress;
 			settings = getSharedPreferences(PREFS_NAME, 0);
 		    editor = settings.edit();
-		    editor.putInt("isCallOffLength", progress);
-    		Log.e("isCallOffLength", progress+" ***");
+		    editor.putInt(offLengthKey, progress);
+    		Log.e(offLengthKey, progress+" ***");
 		    editor.commit();
 			offMSTextView.setText(progress + " ms");
                 
@@ -228,8 +230,8 @@ public class CallSettingActivity extends Activity {
 			noOfTimes = progress;
 			settings = getSharedPreferences(PREFS_NAME, 0);
 		    editor = settings.edit();
-		    editor.putInt("isCallNoTimes", progress);
-    		Log.e("isCallNoTimes", progress+" ***");
+		    editor.putInt(noTimesKey, progress);
+    		Log.e(noTimesKey, progress+" ***");
 		    editor.commit();
 			noTimesTextView.setText(progress + " times");
             
