@@ -215,6 +215,11 @@ public class AccessibilityDetectorActivity extends
 						"Flash Light is not supported in your device!",
 						Toast.LENGTH_SHORT).show();
 			}
+			// Nothing blinked (no flash, or no blinks set): the camera opened above is released.
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
 
 		}
 	}

@@ -155,6 +155,11 @@ public class CallFlashReceiver extends BroadcastReceiver {
 						"Flash Light is not supported in your device!",
 						Toast.LENGTH_SHORT).show();
 			}
+			// Nothing blinked (no flash, or no blinks set): the camera opened above is released.
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
 
 		}
 	}
@@ -200,7 +205,10 @@ public class CallFlashReceiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_IDLE:
 				wasRinging = true;
 				turnOffFlash();
-
+				// The call is over, so this listener is removed; the next call's broadcast
+				// registers a new one.
+				((TelephonyManager) mContext.getApplicationContext().getSystemService(
+						Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
 				break;
 
 			case TelephonyManager.CALL_STATE_RINGING:

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -131,19 +130,18 @@ public class CallSettingActivity extends Activity {
 	}
 	
 	/**
-	 * The handler runs on the main thread, and the blink loop sleeps on that thread. The 200 ms
-	 * delay lets the dialog draw before the thread blocks.
+	 * The blink loop sleeps on its own thread, so the main thread stays free while the dialog
+	 * shows. A second press waits for the first blink to end.
 	 */
 	View.OnClickListener mTestButtonClickListener = new View.OnClickListener() {
         public void onClick(View v) {
       	    customizeDialog.show();
-        	Handler handler = new Handler();
-      		handler.postDelayed(new Runnable() {
+      		new Thread(new Runnable() {
       			@Override
       			public void run() {
       				turnOnFlashLight();
       	    	}          		
-      		}, 200);
+      		}).start();
         }
     };
 
@@ -252,7 +250,7 @@ public class CallSettingActivity extends Activity {
 	 * Blinks noOfTimes cycles, each an off step then an on step. Example: 4 times at 100/100 ms is
 	 * 8 steps, about 800 ms.
 	 */
-	public void turnOnFlashLight(){
+	public synchronized void turnOnFlashLight(){
 	    final PackageManager pm = getPackageManager();
  	    Camera.Parameters parameters = null;
     	  // The camera is opened only when none is held. Otherwise parameters stays null and the
@@ -268,8 +266,7 @@ public class CallSettingActivity extends Activity {
     	  if (camera != null && parameters != null) {
 	          if(isFlashSupported(pm)){
 	        	int i = 1;
-		        // With noOfTimes 0 the loop never runs. The opened camera then stays held until
-		        // onStop, onDestroy or onBackPressed releases it.
+		        // With noOfTimes 0 the loop never runs, and the camera is released below.
 		        int flashToggles = noOfTimes * 2;     
 		        for (i = 1; i <= flashToggles; i++){
 					// Odd steps turn the torch off and even steps turn it on. The last step is
@@ -323,8 +320,19 @@ public class CallSettingActivity extends Activity {
 				    }					
 				}
 	    	  }else{
-	              Toast.makeText(this, "Flash Light is not supported in your device!", Toast.LENGTH_SHORT).show();
+	              runOnUiThread(new Runnable() {
+	                  public void run() {
+	                      Toast.makeText(CallSettingActivity.this, "Flash Light is not supported in your device!", Toast.LENGTH_SHORT).show();
+	                  }
+	              });
 	    	  }
+	          // Nothing blinked (no flash, or 0 times): the camera opened above is released and the
+	          // dialog closed.
+	          if(camera!=null){
+	              camera.release();
+	              customizeDialog.dismiss();
+	              camera = null;
+	          }
 	      }
 	}
 	
@@ -334,7 +342,7 @@ public class CallSettingActivity extends Activity {
 	
 	public void turnOffFlash() {
 	    if (isFlashOn) {
-	      if (camera == null || null == null) {
+	      if (camera == null) {
 	        return;
 	      }
 	      Camera.Parameters parameters = camera.getParameters();
@@ -365,7 +373,9 @@ public class CallSettingActivity extends Activity {
 	}
 	
 	@Override
-	protected void onStop() {
+	protected synchronized void onStop() {
+        // Synchronized, like onDestroy and onBackPressed: a running test blink ends before the
+        // camera is released here.
         // Stops CallSettingsService only if it appears among the running services.
         ActivityManager manager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);            
         for(ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
@@ -394,13 +404,14 @@ public class CallSettingActivity extends Activity {
 	}
 	
 	@Override
-	protected void onDestroy() {
+	protected synchronized void onDestroy() {
 		// Keeps an interstitial that finishes loading later from being shown.
 		show_ad = false;
 		settings = getSharedPreferences(PREFS_NAME, 0);
 	    editor = settings.edit();
 		// CallSettingsService reads this key to choose between blinking and releasing the camera.
 		editor.putBoolean("btnClickCall",false);
+		editor.commit();
 	       // Stop the call settings service if it is running.
         ActivityManager manager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);            
         for(ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
@@ -426,11 +437,12 @@ public class CallSettingActivity extends Activity {
 	}
 	
 	@Override
-	public void onBackPressed() {
+	public synchronized void onBackPressed() {
 		show_ad = false;
 		settings = getSharedPreferences(PREFS_NAME, 0);
 	    editor = settings.edit();
 		editor.putBoolean("btnClickCall",false);
+		editor.commit();
 	       // Stop the call settings service if it is running.
         ActivityManager manager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);            
         for(ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))

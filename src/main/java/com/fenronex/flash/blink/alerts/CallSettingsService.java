@@ -31,7 +31,7 @@ public class CallSettingsService extends Service {
 	SharedPreferences.Editor editor; 
 	
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         // Keys and defaults must match CallSettingActivity.
         settings = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
 	    btnClickCall = settings.getBoolean("btnClickCall",false);
@@ -41,17 +41,21 @@ public class CallSettingsService extends Service {
 	    
 	    Log.d("", " **********  btnClickCall wef"+btnClickCall);
 	    
-	    // The blink runs synchronously inside onStartCommand, on the main thread. It lasts about
-	    // noOfTimes × (on + off) ms.
+	    // The blink, about noOfTimes × (on + off) ms long, runs on its own thread, so the main
+	    // thread stays free. A start that comes meanwhile waits for it to end.
 	    if(btnClickCall){
 		    Log.d("", " **********  btnClickCall scsdc ");
-	    	turnOnFlashLight();
+	    	new Thread(new Runnable() {
+	    		public void run() {
+	    			turnOnFlashLight();
+	    		}
+	    	}).start();
 	    }
 	    else{
 		    // When not blinking, the torch is turned off and any held camera released.
 		    if (camera != null) {
 	            Camera.Parameters parameters = camera.getParameters();
-	            if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+	            if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
 	                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 	                camera.setParameters(parameters);
 	                camera.stopPreview(); 
@@ -72,7 +76,7 @@ public class CallSettingsService extends Service {
 	
 
 	
-	public void turnOnFlashLight(){
+	public synchronized void turnOnFlashLight(){
 	    final PackageManager pm = getApplicationContext().getPackageManager();
  	    Camera.Parameters parameters = null;
     	  // Opens only when no camera is held. Otherwise parameters stays null and nothing blinks.
@@ -135,6 +139,11 @@ public class CallSettingsService extends Service {
 				    }					
 				}
 	    	  }
+	          // Nothing blinked (no flash, or no blinks set): the camera opened above is released.
+	          if(camera!=null){
+	              camera.release();
+	              camera = null;
+	          }
 	      }
 	}
 	
@@ -144,7 +153,7 @@ public class CallSettingsService extends Service {
 	
 	public void turnOffFlash() {
 	    if (isFlashOn) {
-	      if (camera == null || null == null) {
+	      if (camera == null) {
 	        return;
 	      }
 	      Camera.Parameters parameters = camera.getParameters();

@@ -46,6 +46,13 @@ public class BlinkTest {
 					.putInt("is" + kind + "NoTimes", 2).commit();
 	}
 
+	/** Waits up to 10 s for a blink on its own thread to log n steps, then takes the steps. */
+	static List<String> steps(int n) throws InterruptedException {
+		for (int wait = 0; wait < 1000 && ShadowLog.getLogsForTag("-----").size() < n; wait++)
+			Thread.sleep(10);
+		return steps();
+	}
+
 	static List<String> steps() {
 		List<String> steps = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("-----"))
@@ -65,32 +72,37 @@ public class BlinkTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	void ring() {
+	void callState(int state) {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+		shadowOf(tm).setCallState(state, "123");
 		ShadowLooper.idleMainLooper();
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "123");
+	}
+
+	/** As on a device: the state changes, then its broadcast comes; the caller hangs up. */
+	void ring() {
+		callState(TelephonyManager.CALL_STATE_RINGING);
+		send(PHONE_STATE, true);
+		callState(TelephonyManager.CALL_STATE_IDLE);
 	}
 
 	@Test
 	public void incomingCallBlinksTorchOffAndOnInTurnAndReleasesTheCameraForTheNextRing() {
 		prefs().edit().putBoolean("isCallToggleOn", true).commit();
-		send(PHONE_STATE, true);
 		ring();
 		assertEquals(TWO_BLINKS, steps());
 		for (Object receiver : shadowOf(app).getReceiversForIntent(new Intent(PHONE_STATE)))
 			assertNull(((CallFlashReceiver) receiver).camera);
+		// The first call's listener is gone, so the next ring blinks once, not twice.
 		ring();
 		assertEquals(TWO_BLINKS, steps());
 	}
 
 	@Test
 	public void callReceiverIgnoresTheToggleBroadcastAndCallsWhileTheToggleIsOff() {
-		send(PHONE_STATE, true);
 		ring();
 		prefs().edit().putBoolean("isCallToggleOn", true).commit();
 		send(PHONE_STATE, false);
-		ring();
+		callState(TelephonyManager.CALL_STATE_RINGING);
 		assertTrue(steps().isEmpty());
 	}
 
@@ -98,10 +110,11 @@ public class BlinkTest {
 	public void withoutAFlashNothingBlinksAndAToastSaysSo() {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
 		prefs().edit().putBoolean("isCallToggleOn", true).commit();
-		send(PHONE_STATE, true);
 		ring();
 		assertTrue(steps().isEmpty());
 		assertEquals("Flash Light is not supported in your device!", ShadowToast.getTextOfLatestToast());
+		for (Object receiver : shadowOf(app).getReceiversForIntent(new Intent(PHONE_STATE)))
+			assertNull(((CallFlashReceiver) receiver).camera);
 	}
 
 	@Test
@@ -134,6 +147,10 @@ public class BlinkTest {
 		service.onAccessibilityEvent(notification("com.example.chat"));
 		assertEquals(TWO_BLINKS, steps());
 
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+		service.onAccessibilityEvent(notification("com.example.chat"));
+		assertNull(service.camera);
+
 		prefs().edit().putBoolean("isApplicationFilteringToggleOn", false).commit();
 		service.onAccessibilityEvent(notification("com.example.chat"));
 		assertTrue(steps().isEmpty());
@@ -158,11 +175,27 @@ public class BlinkTest {
 	}
 
 	@Test
-	public void callSettingsServiceBlinksOnlyWhenTheTestButtonFlagIsSet() {
+	public void callSettingsServiceBlinksOnItsOwnThreadOnlyWhenTheTestButtonFlagIsSet() throws Exception {
 		Robolectric.buildService(CallSettingsService.class).create().startCommand(0, 1);
 		assertTrue(steps().isEmpty());
-		prefs().edit().putBoolean("btnClickCall", true).commit();
+		prefs().edit().putBoolean("btnClickCall", true).putInt("isCallOnLength", 500)
+				.putInt("isCallOffLength", 500).commit();
+		long start = System.currentTimeMillis();
 		Robolectric.buildService(CallSettingsService.class).create().startCommand(0, 1);
-		assertEquals(TWO_BLINKS, steps());
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		assertEquals(TWO_BLINKS, steps(5));
+	}
+
+	@Test
+	public void callSettingsServiceReleasesTheCameraWhenNothingBlinks() {
+		prefs().edit().putInt("isCallNoTimes", 0).commit();
+		CallSettingsService service = Robolectric.buildService(CallSettingsService.class).create()
+				.startCommand(0, 1).get();
+		service.turnOnFlashLight();
+		assertNull(service.camera);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+		service.noOfTimes = 2;
+		service.turnOnFlashLight();
+		assertNull(service.camera);
 	}
 }

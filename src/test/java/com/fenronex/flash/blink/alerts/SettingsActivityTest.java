@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -25,10 +25,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-	static int blinkSteps() {
-		return ShadowLog.getLogsForTag("-----").size();
-	}
-
 	static void setSliders(CallSettingActivity screen, int on, int off, int times) {
 		screen.onSeekBar.setProgress(on);
 		screen.offSeekBar.setProgress(off);
@@ -36,26 +32,40 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void callSlidersSaveAndLabelAndTheTestButtonBlinksBehindTheDialog() {
+	public void callSlidersSaveAndLabelAndTheTestButtonBlinksBehindTheDialog() throws Exception {
 		prefs().edit().putInt("isCallOnLength", 300).commit();
 		CallSettingActivity screen = Robolectric.buildActivity(CallSettingActivity.class).setup().get();
 		assertEquals(300, screen.onSeekBar.getProgress());
 		assertEquals("4 Times", screen.noTimesTextView.getText().toString());
 
-		setSliders(screen, 0, 10, 2);
-		assertEquals(0, prefs().getInt("isCallOnLength", -1));
+		setSliders(screen, 500, 10, 2);
+		assertEquals(500, prefs().getInt("isCallOnLength", -1));
 		assertEquals(10, prefs().getInt("isCallOffLength", -1));
 		assertEquals(2, prefs().getInt("isCallNoTimes", -1));
 		assertEquals("10 ms", screen.offMSTextView.getText().toString());
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		// The blink takes about a second on its own thread; the main thread goes on at once.
+		long start = System.currentTimeMillis();
 		screen.testCallButton.performClick();
-		assertTrue(screen.customizeDialog.isShowing());
-		assertEquals(0, blinkSteps());
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		assertEquals(5, blinkSteps());
+		assertTrue(System.currentTimeMillis() - start < 500);
+		assertTrue(screen.customizeDialog.isShowing());
+		assertEquals(5, BlinkTest.steps(5).size());
+		ShadowLooper.idleMainLooper();
 		assertFalse(screen.customizeDialog.isShowing());
+	}
+
+	@Test
+	public void leavingTheCallSettingsScreenClearsTheTestButtonFlag() {
+		prefs().edit().putBoolean("btnClickCall", true).commit();
+		ActivityController<CallSettingActivity> screen = Robolectric.buildActivity(CallSettingActivity.class).setup();
+		screen.get().onBackPressed();
+		assertFalse(prefs().getBoolean("btnClickCall", true));
+		prefs().edit().putBoolean("btnClickCall", true).commit();
+		screen.pause().stop().destroy();
+		assertFalse(prefs().getBoolean("btnClickCall", true));
 	}
 
 	@Test
