@@ -120,8 +120,12 @@ public class MainActivity extends Activity {
 					//true to statusbar and application filtering toggle buttons
 					editor.putBoolean("isStatusbarToggleOn", true);
 					editor.putBoolean("isApplicationFilteringToggleOn", true);
+					statusbarToggleButton.setChecked(true);
+					applicationFilteringToggleButton.setChecked(true);
 				}
 				
+				callToggleButton.setChecked(true);
+				smsToggleButton.setChecked(true);
 				callToggleButton.setEnabled(true);
 				smsToggleButton.setEnabled(true);
 				
@@ -656,5 +660,8 @@ public class MainActivity extends Activity {
     super.onDestroy();
     // Stops a late onAdLoaded from showing an ad after this activity is gone.
     show_ad = false;
+    // A torch left on is released, so other apps can open the camera.
+    if (cam != null)
+      flashLightOff();
   }  
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -136,12 +137,19 @@ public class MainActivityTest {
 	public void torchButtonTurnsTheTorchOnThenOff() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-		MainActivity main = launch();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		main.iconbtn.performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, main.cam.getParameters().getFlashMode());
 		Camera cam = main.cam;
 		main.iconbtn.performClick();
 		assertNull(main.cam);
+		assertTrue(shadowOf(cam).isReleased());
+
+		main.iconbtn.performClick();
+		cam = main.cam;
+		main.onBackPressed();
+		controller.pause().stop().destroy();
 		assertTrue(shadowOf(cam).isReleased());
 	}
 
