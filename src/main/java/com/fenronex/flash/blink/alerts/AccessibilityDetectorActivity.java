@@ -154,8 +154,8 @@ public class AccessibilityDetectorActivity extends
 			if (isFlashSupported(pm)) {
 				// Each blink is an off step followed by an on step: odd i turns the torch off and
 				// even i turns it on. So 4 blinks run 8 steps.
-				int noOFtimes = this.noOfTimes * 2;
-				for (int i = 1; i <= noOFtimes; i++) {
+				int flashToggles = this.noOfTimes * 2;
+				for (int i = 1; i <= flashToggles; i++) {
 					if (i % 2 == 0) {
 						isFlashOn = true;
 						p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -185,7 +185,7 @@ public class AccessibilityDetectorActivity extends
 					}
 					// After the last step the torch is switched off if it is still lit, and the
 					// camera is released so the next call can open it again.
-					if (i == noOFtimes) {
+					if (i == flashToggles) {
 
 						if (camera != null) {
 							p = camera.getParameters();

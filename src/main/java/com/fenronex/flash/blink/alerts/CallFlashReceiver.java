@@ -94,8 +94,8 @@ public class CallFlashReceiver extends BroadcastReceiver {
 			if (isFlashSupported(pm)) {
 				// Odd steps turn the torch off and even steps turn it on, so 4 blinks take 8
 				// steps.
-				int noOFtimes = this.noOfTimes * 2;
-				for (int i = 1; i <= noOFtimes; i++) {
+				int flashToggles = this.noOfTimes * 2;
+				for (int i = 1; i <= flashToggles; i++) {
 					if (i % 2 == 0) {
 						isFlashOn = true;
 						p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -125,7 +125,7 @@ public class CallFlashReceiver extends BroadcastReceiver {
 					}
 					// On the final step the torch is turned off if lit and the camera is released,
 					// so a later ring can open it again.
-					if (i == noOFtimes) {
+					if (i == flashToggles) {
 
 						if (camera != null) {
 							p = camera.getParameters();

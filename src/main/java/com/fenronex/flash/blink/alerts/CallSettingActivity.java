@@ -65,7 +65,7 @@ public class CallSettingActivity extends Activity {
 	AdView admob_banner_view_bottom;
 	Boolean show_ad;
 
-	AdRequest interstial_adRequest, banner_adRequest;
+	AdRequest interstitial_adRequest, banner_adRequest;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -502,8 +502,8 @@ public class CallSettingActivity extends Activity {
 				
 		admob_interstitial = new InterstitialAd(this);
 		admob_interstitial.setAdUnitId(getResources().getString(R.string.admob_interstial_ad_unit));
-		interstial_adRequest = new AdRequest.Builder().build();
-		admob_interstitial.loadAd(interstial_adRequest);
+		interstitial_adRequest = new AdRequest.Builder().build();
+		admob_interstitial.loadAd(interstitial_adRequest);
 		admob_interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {

@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 	 */
 	Boolean isMainToggleButton, isCallToggleOn, isSMSToggleOn, isStatusbarToggleOn, isApplicationFilteringToggleOn, isonServiceConnected;
 	
-	AdRequest banner_adRequest, interstial_adRequest;
+	AdRequest banner_adRequest, interstitial_adRequest;
 	Button iconbtn;
 				/** Admob */
 				AdView admob_banner_view_bottom;
@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 	 * The visible "off" button switches the master on. Call and SMS flags are always set; the
 	 * status bar and filtering flags only when the service was seen as connected.
 	 */
-	View.OnClickListener mMainToggleClickListeneroff = new View.OnClickListener() {
+	View.OnClickListener mMainToggleClickListenerOff = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -143,9 +143,9 @@ public class MainActivity extends Activity {
 				// commit() runs before the broadcast, so CallFlashReceiver sees the new flags when
 				// it is invoked.
 				try {
-					Intent CallFlashIntent= new Intent(MainActivity.this, CallFlashReceiver.class);
-					CallFlashIntent.setAction("android.intent.action.PHONE_STATE");
-					sendBroadcast(CallFlashIntent);
+					Intent callFlashIntent= new Intent(MainActivity.this, CallFlashReceiver.class);
+					callFlashIntent.setAction("android.intent.action.PHONE_STATE");
+					sendBroadcast(callFlashIntent);
 				} catch (Exception e) {
 					Log.e("Exception", e.toString());
 				}
@@ -188,32 +188,32 @@ public class MainActivity extends Activity {
 					editor.commit();
 				}
 				try {
-					Intent CallFlashIntent= new Intent(MainActivity.this, CallFlashReceiver.class);
-					CallFlashIntent.setAction("android.intent.action.PHONE_STATE");
-					sendBroadcast(CallFlashIntent);
+					Intent callFlashIntent= new Intent(MainActivity.this, CallFlashReceiver.class);
+					callFlashIntent.setAction("android.intent.action.PHONE_STATE");
+					sendBroadcast(callFlashIntent);
 				} catch (Exception e) {
 					Log.e("Exception", e.toString());
 				}
 			}
 		};
 	
-		View.OnClickListener mCallSetingsListener = new View.OnClickListener() {
+		View.OnClickListener mCallSettingsListener = new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					show_ad = false;
-					Intent CallFlashIntent= new Intent(MainActivity.this, CallSettingActivity.class);
-					startActivity(CallFlashIntent);
+					Intent callSettingsIntent= new Intent(MainActivity.this, CallSettingActivity.class);
+					startActivity(callSettingsIntent);
 				}
 			};
 			
-			View.OnClickListener mSMSSetingsListener = new View.OnClickListener() {
+			View.OnClickListener mSMSSettingsListener = new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					show_ad = false;
-					Intent CallFlashIntent= new Intent(MainActivity.this, SMSsettingsActivity.class);
-					startActivity(CallFlashIntent);
+					Intent smsSettingsIntent= new Intent(MainActivity.this, SMSsettingsActivity.class);
+					startActivity(smsSettingsIntent);
 				}
 			};
 				
@@ -252,9 +252,9 @@ public class MainActivity extends Activity {
 					}
 						
 					try {
-						Intent smsNoSpeakIntent= new Intent(MainActivity.this, SMSFlashReciever.class);
-						smsNoSpeakIntent.setAction("android.provider.Telephony.SMS_RECEIVED");
-						sendBroadcast(smsNoSpeakIntent);
+						Intent smsFlashIntent= new Intent(MainActivity.this, SMSFlashReciever.class);
+						smsFlashIntent.setAction("android.provider.Telephony.SMS_RECEIVED");
+						sendBroadcast(smsFlashIntent);
 					} catch (Exception e) {
 						Log.e("Exception", e.toString());
 					}
@@ -453,7 +453,7 @@ public class MainActivity extends Activity {
 		mainToggleButtonOn = (Button)findViewById(R.id.maintoggleButtonOn);
 		mainToggleButtonOff = (Button)findViewById(R.id.maintoggleButtonOff);
 		mainToggleButtonOn.setOnClickListener(mMainToggleClickListenerOn);
-		mainToggleButtonOff.setOnClickListener(mMainToggleClickListeneroff);
+		mainToggleButtonOff.setOnClickListener(mMainToggleClickListenerOff);
 		
 		//call toggle button
 		callToggleButton = (CheckBox)findViewById(R.id.callToggleButton);
@@ -468,10 +468,10 @@ public class MainActivity extends Activity {
 		applicationFilteringToggleButton = (CheckBox)findViewById(R.id.applicationFilteringToggleButton);
 		
 		callSettingButton = (android.widget.Button) findViewById(R.id.callSettingButton);
-		callSettingButton.setOnClickListener(mCallSetingsListener);
+		callSettingButton.setOnClickListener(mCallSettingsListener);
 		
 		smsSettingButton = (android.widget.Button) findViewById(R.id.smsSettingButton);
-		smsSettingButton.setOnClickListener(mSMSSetingsListener);
+		smsSettingButton.setOnClickListener(mSMSSettingsListener);
 		
 		applicationFilteringSettingButton = (android.widget.Button) findViewById(R.id.applicationFilteringSettingButton);
 		applicationFilteringSettingButton.setOnClickListener(applicationFilteringSettingListener);
@@ -578,8 +578,8 @@ public class MainActivity extends Activity {
     /** Interstitial Ad */
     admob_interstitial 	   = new InterstitialAd(MainActivity.this);
     admob_interstitial.setAdUnitId(getResources().getString(R.string.admob_interstial_ad_unit));
-    interstial_adRequest   = new AdRequest.Builder().build();
-    admob_interstitial.loadAd(interstial_adRequest);
+    interstitial_adRequest   = new AdRequest.Builder().build();
+    admob_interstitial.loadAd(interstitial_adRequest);
     admob_interstitial.setAdListener(new AdListener(){
       @Override
       public void onAdLoaded() {
