@@ -80,8 +80,7 @@ public class CallSettingActivity extends Activity {
 		customizeDialog=new CustomizeDialog(CallSettingActivity.this);
       customizeDialog.setCancelable(true);
 		
-		// Mode 0 is MODE_PRIVATE.
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// LoadAd looks up the ad view, so it must run after setContentView.
 		LoadAd();
 		setScreenView();
@@ -161,7 +160,7 @@ public class CallSettingActivity extends Activity {
 				boolean fromUser) {
 
 			onLength = progress;
-			settings = getSharedPreferences(PREFS_NAME, 0);
+			settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		    editor = settings.edit();
 		    editor.putInt(onLengthKey, progress);
     		Log.e(onLengthKey, progress+" ***");
@@ -194,7 +193,7 @@ public class CallSettingActivity extends Activity {
 				boolean fromUser) {
 
 			offLength = progress;
-			settings = getSharedPreferences(PREFS_NAME, 0);
+			settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		    editor = settings.edit();
 		    editor.putInt(offLengthKey, progress);
     		Log.e(offLengthKey, progress+" ***");
@@ -226,7 +225,7 @@ public class CallSettingActivity extends Activity {
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			noOfTimes = progress;
-			settings = getSharedPreferences(PREFS_NAME, 0);
+			settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		    editor = settings.edit();
 		    editor.putInt(noTimesKey, progress);
     		Log.e(noTimesKey, progress+" ***");
@@ -407,7 +406,7 @@ public class CallSettingActivity extends Activity {
 	protected synchronized void onDestroy() {
 		// Keeps an interstitial that finishes loading later from being shown.
 		show_ad = false;
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    editor = settings.edit();
 		// CallSettingsService reads this key to choose between blinking and releasing the camera.
 		editor.putBoolean("btnClickCall",false);
@@ -439,7 +438,7 @@ public class CallSettingActivity extends Activity {
 	@Override
 	public synchronized void onBackPressed() {
 		show_ad = false;
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    editor = settings.edit();
 		editor.putBoolean("btnClickCall",false);
 		editor.commit();

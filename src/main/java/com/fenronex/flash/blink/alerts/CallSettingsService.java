@@ -1,6 +1,7 @@
 package com.fenronex.flash.blink.alerts;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -33,7 +34,7 @@ public class CallSettingsService extends Service {
 	@Override
 	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         // Keys and defaults must match CallSettingActivity.
-        settings = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        settings = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    btnClickCall = settings.getBoolean("btnClickCall",false);
 	    onLength = settings.getInt("isCallOnLength", 100);
 	    offLength = settings.getInt("isCallOffLength", 100);
