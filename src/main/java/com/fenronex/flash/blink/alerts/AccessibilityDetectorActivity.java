@@ -48,7 +48,7 @@ public class AccessibilityDetectorActivity extends
 			for (int j = 0; j < size; j++) {
 				appFilter.add(settings.getString("valueOfPackageName" + j,
 						"abc"));
-				Log.i("*vdsfvsdf*__", appFilter.get(j).toString());
+				Log.i("*appFilter*__", appFilter.get(j).toString());
 			}
 		}
 

@@ -53,7 +53,7 @@ public class ApplicationAdapterActivity extends ArrayAdapter<ApplicationInfo> {
 			for (int j = 0; j < size; j++) {
 				appFilter.add(settings.getString("valueOfPackageName" + j,
 						"abc"));
-				Log.i("*vdsfvsdf*__", appFilter.get(j).toString());
+				Log.i("*appFilter*__", appFilter.get(j).toString());
 			}
 		}
 		// A row starts checked when its package is already in the stored filter.

@@ -45,7 +45,7 @@ public class CallFlashReceiver extends BroadcastReceiver {
 		onLength = settings.getInt("isCallOnLength", 100);
 		offLength = settings.getInt("isCallOffLength", 100);
 		noOfTimes = settings.getInt("isCallNoTimes", 4);
-		Log.i("in smsRvffvvdsfsdfeceiver ", "onReceive isCallToggleOn"
+		Log.i("in callFlashReceiver ", "onReceive isCallToggleOn"
 				+ " BroadcastReceiver");
 
 		if (isCallToggleOn

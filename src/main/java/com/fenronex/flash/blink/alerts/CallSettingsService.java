@@ -40,12 +40,12 @@ public class CallSettingsService extends Service {
 	    offLength = settings.getInt("isCallOffLength", 100);
 	    noOfTimes = settings.getInt("isCallNoTimes", 4);
 	    
-	    Log.d("", " **********  btnClickCall wef"+btnClickCall);
+	    Log.d("", " **********  btnClickCall "+btnClickCall);
 	    
 	    // The blink, about noOfTimes × (on + off) ms long, runs on its own thread, so the main
 	    // thread stays free. A start that comes meanwhile waits for it to end.
 	    if(btnClickCall){
-		    Log.d("", " **********  btnClickCall scsdc ");
+		    Log.d("", " **********  btnClickCall ");
 	    	new Thread(new Runnable() {
 	    		public void run() {
 	    			turnOnFlashLight();
