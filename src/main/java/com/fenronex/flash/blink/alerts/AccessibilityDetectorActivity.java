@@ -48,7 +48,7 @@ public class AccessibilityDetectorActivity extends
 			for (int j = 0; j < size; j++) {
 				appFilter.add(settings.getString("valueOfPackageName" + j,
 						"abc"));
-				Log.i("*appFilter*__", appFilter.get(j).toString());
+				Log.i("*appFilter*__", appFilter.get(j));
 			}
 		}
 
@@ -64,8 +64,7 @@ public class AccessibilityDetectorActivity extends
 		if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
 
 			final String packagename = String
-					.valueOf(event.getPackageName())
-					.toString();
+					.valueOf(event.getPackageName());
 
 			Log.d("~~~~~~~~~~~~", " package --- >" + packagename);
 

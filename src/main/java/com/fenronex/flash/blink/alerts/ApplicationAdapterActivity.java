@@ -53,13 +53,13 @@ public class ApplicationAdapterActivity extends ArrayAdapter<ApplicationInfo> {
 			for (int j = 0; j < size; j++) {
 				appFilter.add(settings.getString("valueOfPackageName" + j,
 						"abc"));
-				Log.i("*appFilter*__", appFilter.get(j).toString());
+				Log.i("*appFilter*__", appFilter.get(j));
 			}
 		}
 		// A row starts checked when its package is already in the stored filter.
 		if (size > 0) {
 			for (int i = 0; i < appsList.size(); i++) {
-				String app_pkg_name = appsList.get(i).packageName.toString();
+				String app_pkg_name = appsList.get(i).packageName;
 				if (appFilter.contains(app_pkg_name)) {
 					checkList.add(i, true);
 					Log.i("*abcd*__", app_pkg_name);
@@ -119,7 +119,7 @@ public class ApplicationAdapterActivity extends ArrayAdapter<ApplicationInfo> {
 						boolean isChecked) {
 					String packagename = data.packageName;
 					int position1 = (Integer) buttonView.getTag();
-					if (((CheckBox) buttonView).isChecked()) {
+					if (buttonView.isChecked()) {
 						checkList.set(position, true);
 						appFilter.add(packagename);
 						Log.i("__@aaa@@__", packagename);

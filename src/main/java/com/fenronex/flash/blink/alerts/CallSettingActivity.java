@@ -264,10 +264,9 @@ public class CallSettingActivity extends Activity {
     	  }
     	  if (camera != null && parameters != null) {
 	          if(isFlashSupported(pm)){
-	        	int i = 1;
 		        // With noOfTimes 0 the loop never runs, and the camera is released below.
 		        int flashToggles = noOfTimes * 2;     
-		        for (i = 1; i <= flashToggles; i++){
+		        for (int i = 1; i <= flashToggles; i++){
 					// Odd steps turn the torch off and even steps turn it on. The last step is
 					// even, so the loop ends with the torch on.
 					if(i % 2 == 0){

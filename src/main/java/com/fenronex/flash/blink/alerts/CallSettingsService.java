@@ -91,9 +91,8 @@ public class CallSettingsService extends Service {
     	  }
     	  if (camera != null && parameters != null) {
 	          if(isFlashSupported(pm)){
-	        	int i = 1;
 		        int flashToggles = noOfTimes * 2;     
-		        for (i = 1; i <= flashToggles; i++){
+		        for (int i = 1; i <= flashToggles; i++){
 					if(i % 2 == 0){
 						isFlashOn = true;
 						parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
